@@ -1,0 +1,17 @@
+// Stand-in for Firebase Authentication's base exception (com.google.firebase:firebase-auth),
+// a sign-in service this build can't reach. toString() gives "<class name>: <message>".
+package com.google.firebase.auth;
+
+public class FirebaseAuthException extends Exception {
+
+    private final String errorCode;
+
+    public FirebaseAuthException(String code, String message) {
+        super(message);
+        this.errorCode = code;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Firebase Authentication's "unknown email or wrong password" error
+// (com.google.firebase:firebase-auth), a sign-in service this build can't reach.
+package com.google.firebase.auth;
+
+public class FirebaseAuthInvalidCredentialsException extends FirebaseAuthException {
+
+    public FirebaseAuthInvalidCredentialsException(String code, String message) {
+        super(code, message);
+    }
+}
