@@ -1,6 +1,11 @@
 package app.isc.sn.job221;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -9,8 +14,14 @@ import java.net.BindException;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.rey.material.widget.CheckBox;
+
+import app.isc.sn.job221.Activities.ProfileActivity;
+import app.isc.sn.job221.Activities.RegisterActivity;
 import app.isc.sn.job221.Commons.Config;
 import recruitment.RecruitmentServer;
 
@@ -29,6 +40,40 @@ public final class AppTestSupport {
         } catch (BindException alreadyStarted) {
             // one server serves every test class of the run
         }
+    }
+
+    /** Signs a new user up through RegisterActivity, as a user would, and waits for the profile screen. */
+    public static void signUp(String email, String password) throws Exception {
+        startServer();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        fill(register, R.id.user_name, "Diop");
+        fill(register, R.id.user_prenom, "Awa");
+        fill(register, R.id.email, email);
+        fill(register, R.id.password, password);
+        ((CheckBox) register.findViewById(R.id.id_box_cgu)).setChecked(true);
+        register.findViewById(R.id.sign_up_button).performClick();
+        waitUntil(() -> startedActivity(ProfileActivity.class) != null);
+    }
+
+    public static void fill(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The latest started activity of that class, taking every intent started so far off the queue. */
+    public static Intent startedActivity(Class<?> activity) {
+        Intent found = null;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                found = next;
+            }
+        }
+        return found;
+    }
+
+    public static void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     /** Runs the main looper until the condition holds, while the AsyncTasks work in the background. */

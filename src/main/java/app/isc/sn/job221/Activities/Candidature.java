@@ -96,7 +96,7 @@ public class Candidature extends AppCompatActivity {
                 MultipartUtility multipart;
 
                 try {
-                    multipart = new MultipartUtility("https://recruit.example/REC/webservices/getCandidature", charset);
+                    multipart = new MultipartUtility(Config.REC_URL + "webservices/getCandidature", charset);
                     //Form fields
                     multipart.addFormField("user_email", params[0]);
                     //Finish

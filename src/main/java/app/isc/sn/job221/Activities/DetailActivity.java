@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.isc.sn.job221.Commons.Config;
 import app.isc.sn.job221.Commons.MultipartUtility;
 import app.isc.sn.job221.Commons.Utilities;
 import app.isc.sn.job221.R;
@@ -52,9 +53,9 @@ public class DetailActivity extends AppCompatActivity {
     public static final String ANONYMOUS = "anonymous";
     private static final String TAG = "DETAIL";
     private JSONObject jsonObject;
-    private String email_url = "https://hr-platform.example/REC/".concat("webservices/checkUser");
+    private String email_url = Config.REC_URL.concat("webservices/checkUser");
 
-    private String applyUrl = "https://hr-platform.example/REC/".concat("webservices/one_click_postule");
+    private String applyUrl = Config.REC_URL.concat("webservices/one_click_postule");
     public String charset = "UTF-8";
     private String mPhotoUrl;
     private String mUsername;

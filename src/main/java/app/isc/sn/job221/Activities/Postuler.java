@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.isc.sn.job221.Commons.FilePath;
+import app.isc.sn.job221.Commons.Config;
 import app.isc.sn.job221.Commons.MultipartUtility;
 import app.isc.sn.job221.Commons.Utilities;
 import app.isc.sn.job221.R;
@@ -36,11 +37,11 @@ import org.json.JSONObject;
 
 public class Postuler extends AppCompatActivity {
     private static final String TAG = "Postuler";
-    private static final String URL_SELF_APPLICATION = "https://saas.recruiting.example/REC/" + "webservices/save_self_application";
+    private static final String URL_SELF_APPLICATION = Config.REC_URL + "webservices/save_self_application";
     public static JSONObject jsonRootObject;
     public FirebaseUser user;
     public static List<String> response = null;
-    public static String requestURL = "https://saas.recruiting.example/REC/" + "webservices/checkUser";
+    public static String requestURL = Config.REC_URL + "webservices/checkUser";
 
     public static String charset = "UTF-8";
     public static int code_retour = 0;

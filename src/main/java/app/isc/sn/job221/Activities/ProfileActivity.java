@@ -138,12 +138,12 @@ public class ProfileActivity extends AppCompatActivity {
     public static String message_retour = "";
     private Bitmap bitmap;
 
-   public static final String UPLOAD_URL = "https://saas.jobportal.example/REC/webservices/maj_photo";
-    public static String requestCVURL = "https://saas.jobportal.example/REC/".concat("webservices/saveCvCandidat");
-    public static String requestURL = "https://saas.jobportal.example/REC/".concat("webservices/checkUser");
-    public static String UrlNotification = "https://saas.jobportal.example/REC/".concat("webservices/setNotification");
-    public static String requestUpdateURL = "https://saas.jobportal.example/REC/".concat("webservices/updateCivilInfo");
-    public static String requestGetCV ="https://saas.jobportal.example/REC/".concat("webservices/see_cv_candidat");
+   public static final String UPLOAD_URL = Config.REC_URL + "webservices/maj_photo";
+    public static String requestCVURL = Config.REC_URL.concat("webservices/saveCvCandidat");
+    public static String requestURL = Config.REC_URL.concat("webservices/checkUser");
+    public static String UrlNotification = Config.REC_URL.concat("webservices/setNotification");
+    public static String requestUpdateURL = Config.REC_URL.concat("webservices/updateCivilInfo");
+    public static String requestGetCV =Config.REC_URL.concat("webservices/see_cv_candidat");
 
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -1664,7 +1664,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                 try {
 
-                    MultipartUtility multipart = new MultipartUtility("https://saas.jobportal.example/REC/".concat("webservices/updateOfficeInfo"), charset);
+                    MultipartUtility multipart = new MultipartUtility(Config.REC_URL.concat("webservices/updateOfficeInfo"), charset);
 
                     multipart.addFormField("domaine_comp",params[0]);
                     multipart.addFormField("domaine_rech",params[1]);

@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import app.isc.sn.job221.Commons.Config;
 import app.isc.sn.job221.Commons.MultipartUtility;
 import app.isc.sn.job221.Commons.Utilities;
 import app.isc.sn.job221.R;
@@ -43,7 +44,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     public static List<String> response;
     public static JSONObject jsonRootObject;
-    public static String requestURL = "https://api.server.example/REC/".concat("webservices/createCandidat");
+    public static String requestURL = Config.REC_URL.concat("webservices/createCandidat");
     public static String charset = "UTF-8";
 
     public static int code_retour = 0;

@@ -11,6 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import app.isc.sn.job221.Commons.Config;
 import app.isc.sn.job221.Commons.MultipartUtility;
 import app.isc.sn.job221.Commons.Utilities;
 import app.isc.sn.job221.R;
@@ -32,7 +33,7 @@ public class SeeCV extends AppCompatActivity {
 
     public static int code_retour = 0;
     public static String message_retour = "";
-    public static String request_get_cv = "https://api.server.example/REC/".concat("webservices/see_cv_candidat");
+    public static String request_get_cv = Config.REC_URL.concat("webservices/see_cv_candidat");
     private String LinkToPDF;
 
 
