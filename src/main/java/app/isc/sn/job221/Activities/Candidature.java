@@ -33,8 +33,8 @@ public class Candidature extends AppCompatActivity {
 
     public static JSONObject jsonRootObject;
     /**
-     * This is static and never cleared before a request, so if a call throws, doInBackground
-     * returns whatever an earlier call stored.
+     * This is static and cleared before each request, so if a call throws, doInBackground
+     * returns null rather than whatever an earlier call stored.
      */
     public static List<String> response = null;
     public static String charset = "UTF-8";
@@ -93,6 +93,7 @@ public class Candidature extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... params) {
+                response = null;
                 MultipartUtility multipart;
 
                 try {

@@ -279,6 +279,7 @@ public class DetailActivity extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... params) {
+                ProfileActivity.response = null;
                 try {
                     MultipartUtility multipart = new MultipartUtility(email_url, charset);
                     multipart.addFormField("user_email", params[0]);
@@ -365,6 +366,7 @@ public class DetailActivity extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... params) {
+                ProfileActivity.response = null;
                 System.out.println(" lien CV detail candidature" + Utilities.LoadPreferences("pathCV", DetailActivity.this));
                 Log.d(TAG, "apply url : "+applyUrl);
                 try {

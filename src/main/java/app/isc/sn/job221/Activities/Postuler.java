@@ -107,8 +107,8 @@ public class Postuler extends AppCompatActivity {
 
                         dialogBuilder.show();
                     } else {
-                        System.out.println("CV ->" + Utilities.LoadPreferences("PathCV", Postuler.this));
-                        if ((!Utilities.LoadPreferences("PathCV", Postuler.this).equals(""))) {
+                        System.out.println("CV ->" + Utilities.LoadPreferences("pathCV", Postuler.this));
+                        if ((Utilities.LoadPreferences("pathCV", Postuler.this).equals(""))) {
                             Utilities.showInfoMessage(Postuler.this, getResources().getString(R.string.add_CV));
                         } else {
                             System.out.println("email-sended : "+mail.getText().toString().trim());
@@ -182,6 +182,7 @@ public class Postuler extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... params) {
+                response = null;
                 try {
                     MultipartUtility multipart = new MultipartUtility(requestURL, charset);
 
@@ -254,6 +255,7 @@ public class Postuler extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... params) {
+                response = null;
                 try {
                     MultipartUtility multipart = new MultipartUtility(URL_SELF_APPLICATION, charset);
 
@@ -344,6 +346,7 @@ public class Postuler extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... params) {
+                response = null;
                 System.out.println(" lien CV " + Utilities.LoadPreferences("pathCV", Postuler.this));
 
                 try {

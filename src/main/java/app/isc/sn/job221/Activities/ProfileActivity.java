@@ -432,6 +432,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... params) {
+                response = null;
                 Log.d(TAG, "doInBackground: " + params[0]);
                 Log.d(TAG, "URL ADD CV: " + requestCVURL);
                 try {
@@ -866,6 +867,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
             @Override
             protected String doInBackground(String... params) {
+                response = null;
 
                 try {
                     MultipartUtility multipart = new MultipartUtility(requestURL, charset);
@@ -959,6 +961,8 @@ public class ProfileActivity extends AppCompatActivity {
                                 System.out.println("Mon genre "+civilite);
                                 setCivilite(civilite);
                                 countercivil = countercivil + 10;
+                            }else{
+                                setCivilite("");
                             }
                             if (!Utilities.isEmptyField(nom) && !nom.equals("null")) {
                                 profil_nom.setText(nom);
@@ -1532,6 +1536,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             protected String doInBackground(String... params)
             {
+                response = null;
 
                 try {
 
@@ -1661,6 +1666,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             protected String doInBackground(String... params)
             {
+                response = null;
 
                 try {
 

@@ -263,6 +263,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... params) {
+                response = null;
 
                 try {
 

@@ -63,6 +63,7 @@ public class SeeCV extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... params) {
+                response = null;
 
                 try {
 

@@ -13,7 +13,7 @@ import retrofit.http.POST;
 public interface CandidatureSpontanee {
 
     @FormUrlEncoded
-    @POST("api/save_candidate")
+    @POST("/api/save_candidate")
     void apply(@Field("civilite") String civilite,
                @Field("nom") String nom,
                @Field("prenom") String prenom,
