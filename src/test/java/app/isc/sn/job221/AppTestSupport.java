@@ -5,12 +5,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.widget.Spinner;
 import android.widget.EditText;
 import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
 import java.net.BindException;
+import java.nio.file.Files;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -53,6 +56,61 @@ public final class AppTestSupport {
         ((CheckBox) register.findViewById(R.id.id_box_cgu)).setChecked(true);
         register.findViewById(R.id.sign_up_button).performClick();
         waitUntil(() -> startedActivity(ProfileActivity.class) != null);
+    }
+
+    /**
+     * Signs up, then fills the whole profile through ProfileActivity as a user would: civil data,
+     * office data and a CV picked with the chooser and uploaded. Returns the screen, left open.
+     */
+    public static ProfileActivity completeProfile(String email) throws Exception {
+        signUp(email, "secret1");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitUntil(() -> email.equals(text(profile, R.id.profile_email)));
+        select(profile, R.id.spinerCivilite, 2);
+        select(profile, R.id.spinerPays, 1);
+        fill(profile, R.id.profile_nom, "Diop");
+        fill(profile, R.id.profile_prenom, "Awa");
+        fill(profile, R.id.profile_date_naiss, "1990-05-14");
+        fill(profile, R.id.profile_ville, "Dakar");
+        fill(profile, R.id.profile_phone, "771234567");
+        fill(profile, R.id.profile_adresse, "12 rue Carnot");
+        profile.findViewById(R.id.saveCivilData).performClick();
+        dismissDialog();
+        for (int id : new int[]{R.id.profile_dom_compet, R.id.profile_dom_rech, R.id.profile_exp, R.id.profile_etude, R.id.profile_contrat}) {
+            select(profile, id, 1);
+        }
+        profile.findViewById(R.id.saveOfficeData).performClick();
+        dismissDialog();
+        pickCv(profile);
+        profile.findViewById(R.id.saveCv).performClick();
+        dismissDialog();
+        return profile;
+    }
+
+    /** Answers the document chooser that the CV button opened with a file of this machine. */
+    public static void pickCv(Activity activity) throws Exception {
+        activity.findViewById(R.id.userCv).performClick();
+        File cv = File.createTempFile("mon_cv", ".pdf");
+        Files.write(cv.toPath(), "%PDF-1.4 CV".getBytes());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(cv)));
+    }
+
+    public static void select(Activity activity, int spinnerId, int position) {
+        ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the answer dialog, then presses its button. */
+    public static String dismissDialog() throws Exception {
+        String message = dialogMessage();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static void fill(Activity activity, int id, String text) {
