@@ -27,7 +27,7 @@ public class FirebaseAuth {
 
     public synchronized Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         if (accounts.containsKey(email)) {
-            return Tasks.forException(new FirebaseAuthUserCollisionException("ERROR_EMAIL_ALREADY_IN_USE",
+            return Tasks.forException(new FirebaseAuthUserCollisionException(
                     "The email address is already in use by another account."));
         }
         accounts.put(email, password);
@@ -36,7 +36,7 @@ public class FirebaseAuth {
 
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         if (!accounts.containsKey(email) || !accounts.get(email).equals(password)) {
-            return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_WRONG_PASSWORD",
+            return Tasks.forException(new FirebaseAuthInvalidCredentialsException(
                     "The email or the password is invalid."));
         }
         return signedIn(email);
@@ -44,6 +44,6 @@ public class FirebaseAuth {
 
     private Task<AuthResult> signedIn(String email) {
         currentUser = new FirebaseUser(email);
-        return Tasks.forResult(new AuthResult(currentUser));
+        return Tasks.forResult(new AuthResult());
     }
 }

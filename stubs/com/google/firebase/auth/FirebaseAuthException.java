@@ -4,14 +4,7 @@ package com.google.firebase.auth;
 
 public class FirebaseAuthException extends Exception {
 
-    private final String errorCode;
-
-    public FirebaseAuthException(String code, String message) {
+    public FirebaseAuthException(String message) {
         super(message);
-        this.errorCode = code;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
     }
 }

@@ -4,7 +4,7 @@ package com.google.firebase.auth;
 
 public class FirebaseAuthInvalidCredentialsException extends FirebaseAuthException {
 
-    public FirebaseAuthInvalidCredentialsException(String code, String message) {
-        super(code, message);
+    public FirebaseAuthInvalidCredentialsException(String message) {
+        super(message);
     }
 }
