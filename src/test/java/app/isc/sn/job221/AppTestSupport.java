@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.nio.file.Files;
 import java.net.URL;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.rey.material.widget.CheckBox;
 
 import app.isc.sn.job221.Activities.ProfileActivity;
@@ -127,6 +129,13 @@ public final class AppTestSupport {
             }
         }
         return found;
+    }
+
+    /** Signs the current user out of the sign-in stand-in, which keeps its accounts. */
+    public static void signOut() throws Exception {
+        Field currentUser = FirebaseAuth.class.getDeclaredField("currentUser");
+        currentUser.setAccessible(true);
+        currentUser.set(FirebaseAuth.getInstance(), null);
     }
 
     public static void goOffline() {

@@ -17,8 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
 import app.isc.sn.job221.AppTestSupport;
 import app.isc.sn.job221.R;
 
@@ -34,9 +32,7 @@ public class AccountTest {
     @Before
     public void signedOut() throws Exception {
         AppTestSupport.startServer();
-        Field currentUser = FirebaseAuth.class.getDeclaredField("currentUser");
-        currentUser.setAccessible(true);
-        currentUser.set(FirebaseAuth.getInstance(), null);
+        AppTestSupport.signOut();
     }
 
     @Test

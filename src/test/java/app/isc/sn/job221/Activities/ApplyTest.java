@@ -120,7 +120,7 @@ public class ApplyTest {
 
     @Test
     public void shareAnOffer() throws Exception {
-        signOut();
+        AppTestSupport.signOut();
         DetailActivity detail = detail(null, "OFF-2025-015");
         detail.findViewById(R.id.partager).performClick();
         Intent chooser = shadowOf(detail).getNextStartedActivity();
@@ -219,11 +219,5 @@ public class ApplyTest {
 
     private static String textOf(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void signOut() throws Exception {
-        Field instance = FirebaseAuth.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }
