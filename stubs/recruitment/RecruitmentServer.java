@@ -79,10 +79,6 @@ public class RecruitmentServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8221;
         File data = new File(args.length > 1 ? args[1] : "stubs/annonces.json");

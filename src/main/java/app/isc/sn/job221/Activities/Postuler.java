@@ -18,8 +18,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.isc.sn.job221.Commons.FilePath;
 import app.isc.sn.job221.Commons.Config;
+import app.isc.sn.job221.Commons.FilePath;
 import app.isc.sn.job221.Commons.MultipartUtility;
 import app.isc.sn.job221.Commons.Utilities;
 import app.isc.sn.job221.R;
