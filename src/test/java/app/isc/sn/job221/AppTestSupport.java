@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.Spinner;
+import android.view.View;
 import android.widget.EditText;
 import android.os.Looper;
 import android.widget.TextView;
@@ -66,8 +67,7 @@ public final class AppTestSupport {
      */
     public static ProfileActivity completeProfile(String email) throws Exception {
         signUp(email, "secret1");
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        waitUntil(() -> email.equals(text(profile, R.id.profile_email)));
+        ProfileActivity profile = loadProfile(email);
         select(profile, R.id.spinerCivilite, 2);
         select(profile, R.id.spinerPays, 1);
         fill(profile, R.id.profile_nom, "Diop");
@@ -86,6 +86,13 @@ public final class AppTestSupport {
         pickCv(profile);
         profile.findViewById(R.id.saveCv).performClick();
         dismissDialog();
+        return profile;
+    }
+
+    /** Opens the profile screen and waits until checkUser has filled it for that email. */
+    public static ProfileActivity loadProfile(String email) throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitUntil(() -> email.equals(text(profile, R.id.profile_email)));
         return profile;
     }
 
@@ -112,7 +119,11 @@ public final class AppTestSupport {
     }
 
     public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     public static void fill(Activity activity, int id, String text) {

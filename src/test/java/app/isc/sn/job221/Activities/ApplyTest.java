@@ -42,16 +42,16 @@ public class ApplyTest {
         AppTestSupport.completeProfile("unclic@job221.sn");
         DetailActivity detail = detail("unclic@job221.sn", "OFF-2025-015");
         detail.findViewById(R.id.post).performClick();
-        assertEquals(detail.getString(R.string.one_clic_postule), textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.button1));
+        assertEquals(detail.getString(R.string.one_clic_postule), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.button1));
         dismissDialog();
         assertEquals(SUCCESS, dismissDialog());
         Intent mine = startedActivity(Candidature.class);
         assertNotNull(mine);
 
         View row = firstRow(Robolectric.buildActivity(Candidature.class, mine).setup().get());
-        assertEquals("OFF-2025-015", textOf(row, R.id.reference));
-        assertEquals("il y a moins d'une minute", textOf(row, R.id.datePost));
-        assertEquals("Statut : Crée", textOf(row, R.id.statutPost));
+        assertEquals("OFF-2025-015", text(row, R.id.reference));
+        assertEquals("il y a moins d'une minute", text(row, R.id.datePost));
+        assertEquals("Statut : Crée", text(row, R.id.statutPost));
         float sp = detail.getResources().getDisplayMetrics().scaledDensity;
         assertEquals(14 * sp, ((TextView) row.findViewById(R.id.reference)).getTextSize(), 0.1);
         RuntimeEnvironment.setQualifiers("+large");
@@ -215,9 +215,5 @@ public class ApplyTest {
         RecyclerView list = screen.findViewById(R.id.candidatureRecyclerView);
         AppTestSupport.waitUntil(() -> list.getChildCount() > 0);
         return list.getChildAt(0);
-    }
-
-    private static String textOf(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

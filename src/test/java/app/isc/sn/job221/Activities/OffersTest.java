@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.isc.sn.job221.AppTestSupport;
 import app.isc.sn.job221.R;
+
+import static app.isc.sn.job221.AppTestSupport.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +54,8 @@ public class OffersTest {
                 .putExtra("url_image", "null").putExtra("ref_annonce", "OFF-2025-014");
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
 
-        assertEquals("Développeur Android & Java", text(detail.getWindow().getDecorView(), R.id.textviewTitleDetail));
-        assertEquals("12/03/2025", text(detail.getWindow().getDecorView(), R.id.textViewDatePublishDetail));
+        assertEquals("Développeur Android & Java", text(detail, R.id.textviewTitleDetail));
+        assertEquals("12/03/2025", text(detail, R.id.textViewDatePublishDetail));
         assertEquals("<p>Missions</p>", shadowOf((WebView) detail.findViewById(R.id.webViewContent)).getLastLoadDataWithBaseURL().data);
         assertEquals("Développeur Android &amp; Java", ((CollapsingToolbarLayout) detail.findViewById(R.id.collapsing_toolbar)).getTitle());
         AppTestSupport.waitUntil(() -> "lecteur@job221.sn".equals(detail.email));
@@ -66,10 +67,6 @@ public class OffersTest {
         AppTestSupport.goOffline();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(main.getString(R.string.no_internet_connexion_message), AppTestSupport.dialogMessage());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void tap(RecyclerView list, View row) {

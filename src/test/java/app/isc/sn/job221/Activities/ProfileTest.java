@@ -42,7 +42,7 @@ public class ProfileTest {
     @Test
     public void fillTheWholeProfile() throws Exception {
         completeProfile("complet@job221.sn");
-        ProfileActivity p = load("complet@job221.sn");
+        ProfileActivity p = loadProfile("complet@job221.sn");
         assertEquals(dp(p, 100), p.findViewById(R.id.circleProgressBar).getLayoutParams().width);
         assertEquals("Awa Diop|complet@job221.sn", texts(p, R.id.user_profile_nom, R.id.user_profile_email));
         assertEquals("Diop|Awa|1990-05-14|Dakar|771234567|12 rue Carnot", texts(p, R.id.profile_nom, R.id.profile_prenom,
@@ -62,7 +62,7 @@ public class ProfileTest {
     @Config(qualifiers = "large")
     public void newCandidateLoadsOnTheLargeScreen() throws Exception {
         signUp("grand@job221.sn", "secret1");
-        ProfileActivity p = load("grand@job221.sn");
+        ProfileActivity p = loadProfile("grand@job221.sn");
         assertEquals(dp(p, 160), p.findViewById(R.id.circleProgressBar).getLayoutParams().width);
         assertEquals("Awa Diop|Diop|Awa||", texts(p, R.id.user_profile_nom, R.id.profile_nom, R.id.profile_prenom,
                 R.id.profile_phone, R.id.profile_date_naiss));
@@ -84,7 +84,7 @@ public class ProfileTest {
     @Test
     public void saveCivilData() throws Exception {
         signUp("civil@job221.sn", "secret1");
-        ProfileActivity p = tap(load("civil@job221.sn"), R.id.adminData);
+        ProfileActivity p = tap(loadProfile("civil@job221.sn"), R.id.adminData);
         assertEquals(4, ((Spinner) p.findViewById(R.id.spinerCivilite)).getCount());
         select(p, R.id.spinerCivilite, 0);
         for (int id : new int[]{R.id.profile_nom, R.id.profile_prenom, R.id.profile_email}) {
@@ -99,7 +99,7 @@ public class ProfileTest {
         assertNotNull(spinnerError(p, R.id.spinerCivilite));
         assertNotNull(spinnerError(p, R.id.spinerPays));
 
-        ProfileActivity q = tap(load("civil@job221.sn"), R.id.adminData);
+        ProfileActivity q = tap(loadProfile("civil@job221.sn"), R.id.adminData);
         q.findViewById(R.id.profile_date_naiss).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1992, 6, 3);
@@ -123,7 +123,7 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, q.findViewById(R.id.civil_expand).getVisibility());
 
-        ProfileActivity r = load("civil@job221.sn");
+        ProfileActivity r = loadProfile("civil@job221.sn");
         assertEquals("Miss", chosen(r, R.id.spinerCivilite)); // stored as genre "fe"
         assertEquals("Mali", chosen(r, R.id.spinerPays));
         assertEquals("1992-07-03|Thiès|+22177123456789", texts(r, R.id.profile_date_naiss, R.id.profile_ville, R.id.profile_phone));
@@ -133,7 +133,7 @@ public class ProfileTest {
     @Test
     public void saveOfficeData() throws Exception {
         signUp("bureau@job221.sn", "secret1");
-        ProfileActivity p = tap(load("bureau@job221.sn"), R.id.headerOffice);
+        ProfileActivity p = tap(loadProfile("bureau@job221.sn"), R.id.headerOffice);
         for (int i = 0; i < 4; i++) {
             select(p, OFFICE[i], 2);
         }
@@ -150,11 +150,11 @@ public class ProfileTest {
     @Test
     public void toggleNotifications() throws Exception {
         signUp("alerte@job221.sn", "secret1");
-        SwitchCompat on = load("alerte@job221.sn").findViewById(R.id.mySwitch);
+        SwitchCompat on = loadProfile("alerte@job221.sn").findViewById(R.id.mySwitch);
         assertTrue(on.isChecked());
         on.performClick();
         assertEquals("Notifications désactivées", dismissDialog());
-        SwitchCompat off = load("alerte@job221.sn").findViewById(R.id.mySwitch);
+        SwitchCompat off = loadProfile("alerte@job221.sn").findViewById(R.id.mySwitch);
         assertFalse(off.isChecked());
         off.performClick();
         waitUntil(() -> "Notifications activées".equals(dialogMessage()));
@@ -164,7 +164,7 @@ public class ProfileTest {
     @Test
     public void addUploadAndSeeTheCv() throws Exception {
         signUp("cv@job221.sn", "secret1");
-        ProfileActivity p = tap(load("cv@job221.sn"), R.id.headerCV);
+        ProfileActivity p = tap(loadProfile("cv@job221.sn"), R.id.headerCV);
         Robolectric.buildActivity(SeeCV.class).setup();
         assertEquals("Vous n'avez pas encore de CV", dismissDialog());
 
@@ -224,12 +224,6 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(q, controller.get());
         assertNotNull(controller.get().findViewById(R.id.adminData));
-    }
-
-    private static ProfileActivity load(String email) throws Exception {
-        ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        waitUntil(() -> email.equals(text(p, R.id.profile_email)));
-        return p;
     }
 
     /** Clicks a view and lets its animation run. */
