@@ -13,8 +13,10 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -37,6 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts the recruitment stand-in once, where Config.REC_URL points, and waits on the app's AsyncTasks. */
 public final class AppTestSupport {
 
+    /** What the app shows when a request fails with a network error. */
+    public static final String UNREACHABLE = "Erreur  - Veuillez réessayer plus tard!";
+
     private AppTestSupport() {
     }
 
@@ -50,6 +55,12 @@ public final class AppTestSupport {
 
     /** Signs a new user up through RegisterActivity, as a user would, and waits for the profile screen. */
     public static void signUp(String email, String password) throws Exception {
+        submitSignUp(email, password);
+        waitUntil(() -> startedActivity(ProfileActivity.class) != null);
+    }
+
+    /** Fills the sign-up form for Awa Diop, accepts the terms and presses sign up. */
+    public static RegisterActivity submitSignUp(String email, String password) throws Exception {
         startServer();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         fill(register, R.id.user_name, "Diop");
@@ -58,7 +69,14 @@ public final class AppTestSupport {
         fill(register, R.id.password, password);
         ((CheckBox) register.findViewById(R.id.id_box_cgu)).setChecked(true);
         register.findViewById(R.id.sign_up_button).performClick();
-        waitUntil(() -> startedActivity(ProfileActivity.class) != null);
+        return register;
+    }
+
+    /** A server root where nothing listens: requests to it fail with a network error. */
+    public static String unreachableRoot() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            return "http://localhost:" + closed.getLocalPort() + "/REC/";
+        }
     }
 
     /**

@@ -163,9 +163,8 @@ public class Candidature extends AppCompatActivity {
                         }
 
                     } catch (JSONException e) {
-                        // Failures in the outer structure are only printed, with no message to the
-                        // user.
                         e.printStackTrace();
+                        Toast.makeText(Candidature.this, e.toString(), Toast.LENGTH_SHORT).show();
                     }
 
 

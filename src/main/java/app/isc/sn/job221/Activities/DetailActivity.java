@@ -169,7 +169,7 @@ public class DetailActivity extends AppCompatActivity {
                                                     Toast.makeText(DetailActivity.this,
                                                             getResources().getString(R.string.add_CV), Toast.LENGTH_SHORT).show();
                                                 }else {
-                                                    Candidater(ref_annonce, email);
+                                                    Candidater(ref_annonce, mFirebaseUser.getEmail());
                                                 }
 
 											}

@@ -266,7 +266,7 @@ public class Postuler extends AppCompatActivity {
                     multipart.addFormField("telephone", params[3]);
                     multipart.addFormField("email", params[4]);
                     multipart.addFormField("adresse", params[5]);
-                    multipart.addFormField("ville", params[6]);
+                    multipart.addFormField("ville_naissance", params[6]);
                     multipart.addFormField("niveau_etude", params[7]);
                     multipart.addFormField("emploi_recherche", params[8]);
                     multipart.addFormField("domaine", params[9]);
@@ -406,6 +406,7 @@ public class Postuler extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utilities.showMessage("Erreur  - Veuillez réessayer plus tard!", Postuler.this);
                     }
                 }
             }

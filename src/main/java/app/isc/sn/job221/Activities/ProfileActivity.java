@@ -334,6 +334,9 @@ public class ProfileActivity extends AppCompatActivity {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // the profile load sets the switch to the stored state: nothing to send then
+                    if (String.valueOf(isChecked).equals(ProfileActivity.this.isChecked)) return;
+                    ProfileActivity.this.isChecked = String.valueOf(isChecked);
 
                     if (isChecked) {
 
@@ -539,6 +542,7 @@ public class ProfileActivity extends AppCompatActivity {
             runProgressCivil();
             runProgresGlobal();
         } else {
+            enableEditText(profile_date_naiss);
             runProgressCivil();
             runProgresGlobal();
         }
@@ -1081,6 +1085,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                         } catch (Throwable e) {
                             Log.e("My App", "Could not parse malformed JSON: \"" + jsonRootObject + "\"");
+                            Utilities.showMessage("Erreur  - Veuillez réessayer plus tard!",ProfileActivity.this);
                         }
 
                     }
@@ -1823,6 +1828,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... params) {
+                response = null;
 
                 try {
 
@@ -1845,7 +1851,7 @@ public class ProfileActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                return response.toString();
+                return response == null ? null : response.toString();
 
 
             }
@@ -1854,6 +1860,10 @@ public class ProfileActivity extends AppCompatActivity {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 System.out.println(" result notification :" + result);
+                if (result == null) {
+                    Utilities.showMessage("Erreur  - Veuillez réessayer plus tard!", ProfileActivity.this);
+                    return;
+                }
                 try {
                     jsonRootObject = new JSONObject(response.get(0));
                     code_retour = jsonRootObject.getInt("code");

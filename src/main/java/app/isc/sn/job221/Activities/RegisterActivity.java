@@ -223,12 +223,15 @@ public class RegisterActivity extends AppCompatActivity {
                                         int positionColon = toastString.indexOf(":");
                                         if (positionColon != -1){
                                             // exception class name after its package prefix
-                                            String code = toastString.substring(25, positionColon);
+                                            String code = toastString.substring(toastString.lastIndexOf(".", positionColon) + 1, positionColon);
                                             String message = toastString.substring(positionColon+1,toastString.length());
                                             Log.d(TAG, "onComplete Code: "+ code);
                                             switch (code){
                                                 case "FirebaseAuthUserCollisionException":
                                                     Utilities.showErrorMessage(RegisterActivity.this,getString(R.string.duplicate_email_adress));
+                                                    break;
+                                                default:
+                                                    Utilities.showErrorMessage(RegisterActivity.this, message);
                                                     break;
                                             }
                                         }
@@ -237,8 +240,6 @@ public class RegisterActivity extends AppCompatActivity {
                                         // creation nos profiles infos
 
                                         createCandidature(user_name, user_prenom, email, password);
-                                        startActivity(new Intent(RegisterActivity.this, MainActivity.class));
-                                        finish();
                                     }
                                 }
                             });
@@ -332,6 +333,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utilities.showMessage("Erreur  - Veuillez réessayer plus tard!", RegisterActivity.this);
                     }
 
                 }

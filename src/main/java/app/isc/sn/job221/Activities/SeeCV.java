@@ -146,6 +146,7 @@ public class SeeCV extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utilities.showMessage("Erreur  - Veuillez réessayer plus tard!", SeeCV.this);
                     }
 
                 }

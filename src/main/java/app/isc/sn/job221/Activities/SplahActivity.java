@@ -13,6 +13,7 @@ import app.isc.sn.job221.R;
 public class SplahActivity extends AppCompatActivity {
 
     private static final String TAG = "SPLAH";
+    private Thread timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,7 @@ public class SplahActivity extends AppCompatActivity {
       // hide actionbar
 
         getSupportActionBar().hide();
-        Thread timer = new Thread() {
+        timer = new Thread() {
             @Override
             public void run() {
                 try {
@@ -47,10 +48,9 @@ public class SplahActivity extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     return;
-                } finally {
-                    Intent intent = new Intent(SplahActivity.this, MainActivity.class);
-                    startActivity(intent);
                 }
+                Intent intent = new Intent(SplahActivity.this, MainActivity.class);
+                startActivity(intent);
 
             }
         };
@@ -61,6 +61,7 @@ public class SplahActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        timer.interrupt();
         finish();
     }
 

@@ -22,6 +22,7 @@ import app.isc.sn.job221.R;
 
 import static app.isc.sn.job221.AppTestSupport.fill;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,14 +65,23 @@ public class AccountTest {
     @Test
     public void signUpWithAnEmailThatHasAnAccount() throws Exception {
         AppTestSupport.signUp("double@job221.sn", "secret1");
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        fill(register, R.id.user_name, "Diop");
-        fill(register, R.id.user_prenom, "Awa");
-        fill(register, R.id.email, "double@job221.sn");
-        fill(register, R.id.password, "secret2");
-        ((CheckBox) register.findViewById(R.id.id_box_cgu)).setChecked(true);
-        register.findViewById(R.id.sign_up_button).performClick();
+        RegisterActivity register = AppTestSupport.submitSignUp("double@job221.sn", "secret2");
         assertEquals(register.getString(R.string.duplicate_email_adress), AppTestSupport.dialogMessage());
+    }
+
+    /** The candidate can't be created on the server: the sign-up screen stays open and says so. */
+    @Test
+    public void signUpWithTheServerUnreachable() throws Exception {
+        String url = RegisterActivity.requestURL;
+        RegisterActivity.requestURL = AppTestSupport.unreachableRoot() + "webservices/createCandidat";
+        try {
+            RegisterActivity register = AppTestSupport.submitSignUp("injoignable@job221.sn", "secret1");
+            assertEquals(AppTestSupport.UNREACHABLE, AppTestSupport.dialogMessage());
+            assertFalse(register.isFinishing());
+            assertNull(AppTestSupport.startedActivity(MainActivity.class));
+        } finally {
+            RegisterActivity.requestURL = url;
+        }
     }
 
     @Test

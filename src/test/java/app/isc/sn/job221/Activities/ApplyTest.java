@@ -9,20 +9,22 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.isc.sn.job221.AppTestSupport;
+import app.isc.sn.job221.Commons.Config;
 import app.isc.sn.job221.Commons.Utilities;
 import app.isc.sn.job221.R;
 
+import static app.isc.sn.job221.AppTestSupport.UNREACHABLE;
 import static app.isc.sn.job221.AppTestSupport.dismissDialog;
 import static app.isc.sn.job221.AppTestSupport.startedActivity;
 import static app.isc.sn.job221.AppTestSupport.text;
@@ -35,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ApplyTest {
 
     private static final String SUCCESS = "Votre candidature a été bien prise en compte !";
-    private static final String UNREACHABLE = "Erreur  - Veuillez réessayer plus tard!";
 
     @Test
     public void oneClickApplicationThenMyApplications() throws Exception {
@@ -90,9 +91,7 @@ public class ApplyTest {
         Field applyUrl = DetailActivity.class.getDeclaredField("applyUrl");
         applyUrl.setAccessible(true);
         String url = (String) applyUrl.get(detail);
-        try (ServerSocket closed = new ServerSocket(0)) {
-            applyUrl.set(detail, "http://localhost:" + closed.getLocalPort() + "/REC/webservices/one_click_postule");
-        }
+        applyUrl.set(detail, AppTestSupport.unreachableRoot() + "webservices/one_click_postule");
         detail.findViewById(R.id.post).performClick();
         dismissDialog();
         assertEquals(UNREACHABLE, dismissDialog());
@@ -101,6 +100,21 @@ public class ApplyTest {
         detail.findViewById(R.id.post).performClick();
         dismissDialog();
         assertEquals("Cette offre n'existe pas ou n'est plus disponible", dismissDialog());
+    }
+
+    /** The user check fails when the offer opens; one click still applies, as the signed-in user. */
+    @Test
+    public void oneClickAfterTheUserCheckFailed() throws Exception {
+        AppTestSupport.completeProfile("sans-check@job221.sn");
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, offer("OFF-2025-015"));
+        Field emailUrl = DetailActivity.class.getDeclaredField("email_url");
+        emailUrl.setAccessible(true);
+        emailUrl.set(controller.get(), AppTestSupport.unreachableRoot() + "webservices/checkUser");
+        DetailActivity detail = controller.setup().get();
+        assertEquals(UNREACHABLE, dismissDialog());
+        detail.findViewById(R.id.post).performClick();
+        dismissDialog();
+        assertEquals(SUCCESS, dismissDialog());
     }
 
     @Test
@@ -155,6 +169,14 @@ public class ApplyTest {
         AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         postuler.findViewById(R.id.postuler).performClick();
         assertEquals("Aucun compte candidat pour cette adresse, veuillez vous inscrire", dismissDialog());
+        String checkUser = Postuler.requestURL;
+        Postuler.requestURL = AppTestSupport.unreachableRoot() + "webservices/checkUser";
+        try {
+            Robolectric.buildActivity(Postuler.class).setup();
+            assertEquals(UNREACHABLE, dismissDialog());
+        } finally {
+            Postuler.requestURL = checkUser;
+        }
 
         Utilities.SavePreferences("pathCV", "", postuler);
         postuler.findViewById(R.id.postuler).performClick();
@@ -167,8 +189,20 @@ public class ApplyTest {
         assertEquals(postuler.getString(R.string.no_internet_connexion_message), dismissDialog());
     }
 
+    /** After a load, the server unreachable: the error, not the earlier list; then offline. */
     @Test
-    public void myApplicationsOffline() throws Exception {
+    public void myApplicationsUnreachableOrOffline() throws Exception {
+        AppTestSupport.signUp("liste@job221.sn", "secret1");
+        Robolectric.buildActivity(Candidature.class).setup();
+        AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        String root = Config.REC_URL;
+        Config.REC_URL = AppTestSupport.unreachableRoot();
+        try {
+            Robolectric.buildActivity(Candidature.class).setup();
+            assertEquals(UNREACHABLE, dismissDialog());
+        } finally {
+            Config.REC_URL = root;
+        }
         AppTestSupport.goOffline();
         Candidature screen = Robolectric.buildActivity(Candidature.class).setup().get();
         assertEquals(screen.getString(R.string.no_internet_connexion_message), AppTestSupport.dialogMessage());
@@ -201,10 +235,13 @@ public class ApplyTest {
         }
     }
 
-    private static DetailActivity detail(String email, String ref) throws Exception {
-        Intent intent = new Intent().putExtra("title_annonce", "Comptable confirmé").putExtra("date_publish_annonce", "10/03/2025")
+    private static Intent offer(String ref) {
+        return new Intent().putExtra("title_annonce", "Comptable confirmé").putExtra("date_publish_annonce", "10/03/2025")
                 .putExtra("post_content", "<p>Missions</p>").putExtra("url_image", "null").putExtra("ref_annonce", ref);
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+    }
+
+    private static DetailActivity detail(String email, String ref) throws Exception {
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, offer(ref)).setup().get();
         if (email != null) {
             AppTestSupport.waitUntil(() -> email.equals(detail.email));
         }

@@ -98,6 +98,8 @@ public class ProfileTest {
         }
         assertNotNull(spinnerError(p, R.id.spinerCivilite));
         assertNotNull(spinnerError(p, R.id.spinerPays));
+        shadowOf((View) p.findViewById(R.id.profile_date_naiss)).checkedPerformClick(); // the picker still opens
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
 
         ProfileActivity q = tap(loadProfile("civil@job221.sn"), R.id.adminData);
         q.findViewById(R.id.profile_date_naiss).performClick();
@@ -146,7 +148,7 @@ public class ProfileTest {
         assertEquals("100 %", text(p, R.id.tauxOffData));
     }
 
-    /** The switch sends setNotification and shows the server's message; the next load shows the stored state. */
+    /** The switch sends setNotification and shows the server's message, or the error when unreachable; the next load shows the stored state. */
     @Test
     public void toggleNotifications() throws Exception {
         signUp("alerte@job221.sn", "secret1");
@@ -154,13 +156,21 @@ public class ProfileTest {
         assertTrue(on.isChecked());
         on.performClick();
         assertEquals("Notifications désactivées", dismissDialog());
+        String url = ProfileActivity.UrlNotification;
+        ProfileActivity.UrlNotification = unreachableRoot() + "webservices/setNotification";
+        try {
+            on.performClick();
+            assertEquals(UNREACHABLE, dismissDialog());
+        } finally {
+            ProfileActivity.UrlNotification = url;
+        }
         SwitchCompat off = loadProfile("alerte@job221.sn").findViewById(R.id.mySwitch);
         assertFalse(off.isChecked());
         off.performClick();
         waitUntil(() -> "Notifications activées".equals(dialogMessage()));
     }
 
-    /** SeeCV without a CV shows the server's message; a CV is chosen, uploaded (100 %) and seen in the document viewer. */
+    /** SeeCV without a CV shows the server's message; a CV is chosen, the upload fails unreachable, then it is uploaded (100 %) and seen. */
     @Test
     public void addUploadAndSeeTheCv() throws Exception {
         signUp("cv@job221.sn", "secret1");
@@ -176,6 +186,14 @@ public class ProfileTest {
         assertTrue(cv.getName().startsWith("mon_cv") && cv.isFile());
         assertEquals(ColorStateList.valueOf(p.getResources().getColor(R.color.colorGreen)), p.findViewById(R.id.userCv).getBackgroundTintList());
         assertEquals(View.VISIBLE, p.findViewById(R.id.saveCv).getVisibility());
+        String saveCv = ProfileActivity.requestCVURL;
+        ProfileActivity.requestCVURL = unreachableRoot() + "webservices/saveCvCandidat";
+        try {
+            p.findViewById(R.id.saveCv).performClick();
+            assertEquals(UNREACHABLE, dismissDialog());
+        } finally {
+            ProfileActivity.requestCVURL = saveCv;
+        }
         p.findViewById(R.id.saveCv).performClick();
         assertEquals("Votre CV a bien été enregistré", dismissDialog());
         assertEquals("100 %", text(p, R.id.tauxCV));
