@@ -79,6 +79,22 @@ public final class AppTestSupport {
         }
     }
 
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the app's static URL field moved to an unreachable root, then puts it back. */
+    public static void whileUnreachable(Class<?> owner, String urlField, Steps steps) throws Exception {
+        Field url = owner.getField(urlField);
+        String saved = (String) url.get(null);
+        url.set(null, saved.replace(Config.REC_URL, unreachableRoot()));
+        try {
+            steps.run();
+        } finally {
+            url.set(null, saved);
+        }
+    }
+
     /**
      * Signs up, then fills the whole profile through ProfileActivity as a user would: civil data,
      * office data and a CV picked with the chooser and uploaded. Returns the screen, left open.

@@ -72,16 +72,12 @@ public class AccountTest {
     /** The candidate can't be created on the server: the sign-up screen stays open and says so. */
     @Test
     public void signUpWithTheServerUnreachable() throws Exception {
-        String url = RegisterActivity.requestURL;
-        RegisterActivity.requestURL = AppTestSupport.unreachableRoot() + "webservices/createCandidat";
-        try {
+        AppTestSupport.whileUnreachable(RegisterActivity.class, "requestURL", () -> {
             RegisterActivity register = AppTestSupport.submitSignUp("injoignable@job221.sn", "secret1");
             assertEquals(AppTestSupport.UNREACHABLE, AppTestSupport.dialogMessage());
             assertFalse(register.isFinishing());
             assertNull(AppTestSupport.startedActivity(MainActivity.class));
-        } finally {
-            RegisterActivity.requestURL = url;
-        }
+        });
     }
 
     @Test

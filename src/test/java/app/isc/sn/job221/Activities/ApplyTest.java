@@ -169,14 +169,10 @@ public class ApplyTest {
         AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         postuler.findViewById(R.id.postuler).performClick();
         assertEquals("Aucun compte candidat pour cette adresse, veuillez vous inscrire", dismissDialog());
-        String checkUser = Postuler.requestURL;
-        Postuler.requestURL = AppTestSupport.unreachableRoot() + "webservices/checkUser";
-        try {
+        AppTestSupport.whileUnreachable(Postuler.class, "requestURL", () -> {
             Robolectric.buildActivity(Postuler.class).setup();
             assertEquals(UNREACHABLE, dismissDialog());
-        } finally {
-            Postuler.requestURL = checkUser;
-        }
+        });
 
         Utilities.SavePreferences("pathCV", "", postuler);
         postuler.findViewById(R.id.postuler).performClick();
@@ -195,14 +191,10 @@ public class ApplyTest {
         AppTestSupport.signUp("liste@job221.sn", "secret1");
         Robolectric.buildActivity(Candidature.class).setup();
         AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        String root = Config.REC_URL;
-        Config.REC_URL = AppTestSupport.unreachableRoot();
-        try {
+        AppTestSupport.whileUnreachable(Config.class, "REC_URL", () -> {
             Robolectric.buildActivity(Candidature.class).setup();
             assertEquals(UNREACHABLE, dismissDialog());
-        } finally {
-            Config.REC_URL = root;
-        }
+        });
         AppTestSupport.goOffline();
         Candidature screen = Robolectric.buildActivity(Candidature.class).setup().get();
         assertEquals(screen.getString(R.string.no_internet_connexion_message), AppTestSupport.dialogMessage());

@@ -156,14 +156,10 @@ public class ProfileTest {
         assertTrue(on.isChecked());
         on.performClick();
         assertEquals("Notifications désactivées", dismissDialog());
-        String url = ProfileActivity.UrlNotification;
-        ProfileActivity.UrlNotification = unreachableRoot() + "webservices/setNotification";
-        try {
+        whileUnreachable(ProfileActivity.class, "UrlNotification", () -> {
             on.performClick();
             assertEquals(UNREACHABLE, dismissDialog());
-        } finally {
-            ProfileActivity.UrlNotification = url;
-        }
+        });
         SwitchCompat off = loadProfile("alerte@job221.sn").findViewById(R.id.mySwitch);
         assertFalse(off.isChecked());
         off.performClick();
@@ -186,14 +182,10 @@ public class ProfileTest {
         assertTrue(cv.getName().startsWith("mon_cv") && cv.isFile());
         assertEquals(ColorStateList.valueOf(p.getResources().getColor(R.color.colorGreen)), p.findViewById(R.id.userCv).getBackgroundTintList());
         assertEquals(View.VISIBLE, p.findViewById(R.id.saveCv).getVisibility());
-        String saveCv = ProfileActivity.requestCVURL;
-        ProfileActivity.requestCVURL = unreachableRoot() + "webservices/saveCvCandidat";
-        try {
+        whileUnreachable(ProfileActivity.class, "requestCVURL", () -> {
             p.findViewById(R.id.saveCv).performClick();
             assertEquals(UNREACHABLE, dismissDialog());
-        } finally {
-            ProfileActivity.requestCVURL = saveCv;
-        }
+        });
         p.findViewById(R.id.saveCv).performClick();
         assertEquals("Votre CV a bien été enregistré", dismissDialog());
         assertEquals("100 %", text(p, R.id.tauxCV));
