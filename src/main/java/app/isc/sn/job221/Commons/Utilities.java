@@ -41,7 +41,7 @@ public class Utilities {
                 size = "large";
                 break;
 
-            case 4: // Configuration.SCREENLAYOUT_SIZE_XLARGE
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 Log.d(TAG, "getSizeName: XLARGE");
                 size = "xlarge";
                 break;
