@@ -32,9 +32,9 @@ public class AboutActivity extends AppCompatActivity {
 
         // Both link views are looked up, but only the one belonging to the loaded layout gets a
         // listener below.
-        versionName = (TextView) findViewById(R.id.textVersionApp);
-        cgu_small = (TextView) findViewById(R.id.cgu_small);
-        cgu_big = (TextView) findViewById(R.id.cgu_big);
+        versionName = findViewById(R.id.textVersionApp);
+        cgu_small = findViewById(R.id.cgu_small);
+        cgu_big = findViewById(R.id.cgu_big);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.about_job));

@@ -152,7 +152,7 @@ public class Candidature extends AppCompatActivity {
                             }
                             // The list is only attached after every row has parsed, so a bad row
                             // leaves the screen empty.
-                            recyclerView = (RecyclerView) findViewById(R.id.candidatureRecyclerView);
+                            recyclerView = findViewById(R.id.candidatureRecyclerView);
                             adapter = new CandidatureAdaptor(Candidature.this, data);
                             recyclerView.setAdapter(adapter);
                             recyclerView.setLayoutManager(new LinearLayoutManager(Candidature.this));

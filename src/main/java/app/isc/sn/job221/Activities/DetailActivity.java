@@ -76,12 +76,12 @@ public class DetailActivity extends AppCompatActivity {
 		 // Initialize a new instance of niftyDialogBuilder
         materialDesignAnimatedDialog = NiftyDialogBuilder.getInstance(this);
 		
-        titleDetail = (TextView) findViewById(R.id.textviewTitleDetail);
-        datePublishDetail = (TextView) findViewById(R.id.textViewDatePublishDetail);
-        imageAnnonce = (ImageView) findViewById(R.id.expend_image);
-        webContent = (WebView) findViewById(R.id.webViewContent);
-		apply= (Button) findViewById(R.id.post);
-		share= (Button) findViewById(R.id.partager);
+        titleDetail = findViewById(R.id.textviewTitleDetail);
+        datePublishDetail = findViewById(R.id.textViewDatePublishDetail);
+        imageAnnonce = findViewById(R.id.expend_image);
+        webContent = findViewById(R.id.webViewContent);
+		apply= findViewById(R.id.post);
+		share= findViewById(R.id.partager);
 
         Bundle extras = getIntent().getExtras();
         titleDetail.setText(Html.fromHtml(extras.getString("title_annonce")));
@@ -109,7 +109,7 @@ public class DetailActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(extras.getString("title_annonce"));
 
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitle(titleAnnonce);
 
         if (mFirebaseUser != null){

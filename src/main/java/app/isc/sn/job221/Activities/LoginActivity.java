@@ -34,13 +34,13 @@ public class LoginActivity extends AppCompatActivity {
 
         auth = FirebaseAuth.getInstance();
 
-        inputLayoutEmail = (TextInputLayout) findViewById(R.id.layout_input_email);
-        inputLayoutPassword = (TextInputLayout) findViewById(R.id.layout_input_password);
-        inputEmail = (EditText) findViewById(R.id.email);
-        inputPassword = (EditText) findViewById(R.id.password);
-        btnLogin = (Button) findViewById(R.id.btn_login);
-        btnSignUp = (Button) findViewById(R.id.btn_signup);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        inputLayoutEmail = findViewById(R.id.layout_input_email);
+        inputLayoutPassword = findViewById(R.id.layout_input_password);
+        inputEmail = findViewById(R.id.email);
+        inputPassword = findViewById(R.id.password);
+        btnLogin = findViewById(R.id.btn_login);
+        btnSignUp = findViewById(R.id.btn_signup);
+        progressBar = findViewById(R.id.progressBar);
 
         btnSignUp.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new MyThreadUncaughtExceptionHandler());
         setContentView(R.layout.activity_main);
 
-        recyclerView = (RecyclerView) findViewById(R.id.annonceRecyclerView);
+        recyclerView = findViewById(R.id.annonceRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Un appui simple sur une offre ouvre son détail

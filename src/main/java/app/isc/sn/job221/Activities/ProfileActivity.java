@@ -799,61 +799,61 @@ public class ProfileActivity extends AppCompatActivity {
     }
     private void getViewById() {
 
-        headerCivilData  = (TextView) findViewById(R.id.adminData);
-        mLayoutCivil     = (LinearLayout) findViewById(R.id.civil_expand);
-        headerOfficeData = (TextView) findViewById(R.id.headerOffice);
-        mLayoutOffice    = (LinearLayout) findViewById(R.id.layoutOffice);
-        headerCv         = (TextView) findViewById(R.id.headerCV);
-        mLayoutCv        = (LinearLayout) findViewById(R.id.layoutCV);
-        mySwitch         = (android.support.v7.widget.SwitchCompat) findViewById(R.id.mySwitch);
-        circularProgressBar = (CircularProgressBar) findViewById(R.id.circleProgressBar);
-        infoProgressbar  = (CircularProgressBar) findViewById(R.id.infoProgresBar);
-        officeProgressBar= (CircularProgressBar) findViewById(R.id.officeProgresBar);
-        cvProgressBar    = (CircularProgressBar) findViewById(R.id.cvProgresBar);
-        progression      = (com.rey.material.widget.TextView) findViewById(R.id.tauxDeRemplissage);
-        tauxOfficeData   = (TextView) findViewById(R.id.tauxOffData);
-        tauxCivilData    = (TextView) findViewById(R.id.tauxCivilData);
-        tauxCv           = (TextView) findViewById(R.id.tauxCV);
-        saveOffice       = (com.rey.material.widget.Button) findViewById(R.id.saveOfficeData);
-        saveCivilData    = (Button) findViewById(R.id.saveCivilData);
-       edt_username = (TextView) findViewById(R.id.user_profile_nom);
-       edt_useremail = (TextView) findViewById(R.id.user_profile_email);
+        headerCivilData  = findViewById(R.id.adminData);
+        mLayoutCivil     = findViewById(R.id.civil_expand);
+        headerOfficeData = findViewById(R.id.headerOffice);
+        mLayoutOffice    = findViewById(R.id.layoutOffice);
+        headerCv         = findViewById(R.id.headerCV);
+        mLayoutCv        = findViewById(R.id.layoutCV);
+        mySwitch         = findViewById(R.id.mySwitch);
+        circularProgressBar = findViewById(R.id.circleProgressBar);
+        infoProgressbar  = findViewById(R.id.infoProgresBar);
+        officeProgressBar= findViewById(R.id.officeProgresBar);
+        cvProgressBar    = findViewById(R.id.cvProgresBar);
+        progression      = findViewById(R.id.tauxDeRemplissage);
+        tauxOfficeData   = findViewById(R.id.tauxOffData);
+        tauxCivilData    = findViewById(R.id.tauxCivilData);
+        tauxCv           = findViewById(R.id.tauxCV);
+        saveOffice       = findViewById(R.id.saveOfficeData);
+        saveCivilData    = findViewById(R.id.saveCivilData);
+       edt_username = findViewById(R.id.user_profile_nom);
+       edt_useremail = findViewById(R.id.user_profile_email);
 
-        saveCv           = (FloatingActionButton) findViewById(R.id.saveCv);
-        seeCv           = (FloatingActionButton) findViewById(R.id.seeCv);
-        addCv            = (FloatingActionButton) findViewById(R.id.userCv);
-        add_cv_sm        =(TextView) findViewById(R.id.tv_add_cv_sm);
-        save_cv_sm        =(TextView) findViewById(R.id.tv_save_cv_sm);
-        see_cv_sm        =(TextView) findViewById(R.id.tv_see_cv_sm);
-        sp_civilite=(MaterialSpinner) findViewById(R.id.spinerCivilite);
-        sp_pays=(MaterialSpinner) findViewById(R.id.spinerPays);
-        sp_domaine=(MaterialSpinner) findViewById(R.id.profile_dom_compet);
-        sp_domaine_rech=(MaterialSpinner) findViewById(R.id.profile_dom_rech);
-        sp_niveau_exp=(MaterialSpinner) findViewById(R.id.profile_exp);
-        sp_niveau_etude=(MaterialSpinner) findViewById(R.id.profile_etude);
-        sp_type_contrat=(MaterialSpinner) findViewById(R.id.profile_contrat);
+        saveCv           = findViewById(R.id.saveCv);
+        seeCv           = findViewById(R.id.seeCv);
+        addCv            = findViewById(R.id.userCv);
+        add_cv_sm        =findViewById(R.id.tv_add_cv_sm);
+        save_cv_sm        =findViewById(R.id.tv_save_cv_sm);
+        see_cv_sm        =findViewById(R.id.tv_see_cv_sm);
+        sp_civilite=findViewById(R.id.spinerCivilite);
+        sp_pays=findViewById(R.id.spinerPays);
+        sp_domaine=findViewById(R.id.profile_dom_compet);
+        sp_domaine_rech=findViewById(R.id.profile_dom_rech);
+        sp_niveau_exp=findViewById(R.id.profile_exp);
+        sp_niveau_etude=findViewById(R.id.profile_etude);
+        sp_type_contrat=findViewById(R.id.profile_contrat);
 
-        profil_nom = (EditText) findViewById(R.id.profile_nom);
-        profil_prenom = (EditText) findViewById(R.id.profile_prenom);
-        profile_date_naiss = (EditText) findViewById(R.id.profile_date_naiss);
+        profil_nom = findViewById(R.id.profile_nom);
+        profil_prenom = findViewById(R.id.profile_prenom);
+        profile_date_naiss = findViewById(R.id.profile_date_naiss);
 
-        profil_email = (EditText) findViewById(R.id.profile_email);
-        profil_adrs = (EditText) findViewById(R.id.profile_adresse);
-        profil_ville = (EditText) findViewById(R.id.profile_ville);
+        profil_email = findViewById(R.id.profile_email);
+        profil_adrs = findViewById(R.id.profile_adresse);
+        profil_ville = findViewById(R.id.profile_ville);
 
-        profil_phone = (EditText) findViewById(R.id.profile_phone);
+        profil_phone = findViewById(R.id.profile_phone);
 
 
         /**
          * TextInputLayout
          * **/
-        layoutName = (TextInputLayout) findViewById(R.id.text_input_layout_nom);
-        layoutPrenom = (TextInputLayout) findViewById(R.id.text_input_layout_prenom);
-        layoutDateNaiss = (TextInputLayout) findViewById(R.id.text_input_layout_date_naiss);
-        layoutVille = (TextInputLayout) findViewById(R.id.text_input_layout_ville);
-        layoutEmail = (TextInputLayout) findViewById(R.id.text_input_layout_email);
-        layoutAdrs = (TextInputLayout) findViewById(R.id.text_input_layout_adrs);
-        layoutPhone = (TextInputLayout) findViewById(R.id.text_input_layout_phone);
+        layoutName = findViewById(R.id.text_input_layout_nom);
+        layoutPrenom = findViewById(R.id.text_input_layout_prenom);
+        layoutDateNaiss = findViewById(R.id.text_input_layout_date_naiss);
+        layoutVille = findViewById(R.id.text_input_layout_ville);
+        layoutEmail = findViewById(R.id.text_input_layout_email);
+        layoutAdrs = findViewById(R.id.text_input_layout_adrs);
+        layoutPhone = findViewById(R.id.text_input_layout_phone);
 
     }
     /**
@@ -1906,7 +1906,7 @@ public class ProfileActivity extends AppCompatActivity {
         if (!Utilities.isOnline(getApplicationContext())) {
             setContentView(R.layout.error_connexion_activity);
             Utilities.showInfoMessage(this, getResources().getString(R.string.no_internet_connexion_message));
-            actualiser = (ImageButton) findViewById(R.id.refrech_btn);
+            actualiser = findViewById(R.id.refrech_btn);
 
             actualiser.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -84,19 +84,19 @@ public class RegisterActivity extends AppCompatActivity {
 
         materialDesignAnimatedDialog = NiftyDialogBuilder.getInstance(this);
 
-        btnSignIn = (Button) findViewById(R.id.sign_in_button);
-        btnSignUp = (Button) findViewById(R.id.sign_up_button);
-        inputUserName = (EditText) findViewById(R.id.user_name);
-        inputUserPrenom = (EditText) findViewById(R.id.user_prenom);
-        cgu = (TextView) findViewById(R.id.cgu);
-        checkBox = (CheckBox) findViewById(R.id.id_box_cgu);
-        inputLayoutName = (TextInputLayout) findViewById(R.id.layout_input_user_name);
-        inputLayoutPrenom = (TextInputLayout) findViewById(R.id.layout_input_user_prenom);
-        inputLayoutEmail = (TextInputLayout) findViewById(R.id.layout_input_email);
-        inputLayoutPassword = (TextInputLayout) findViewById(R.id.layout_input_password);
-        inputEmail = (EditText) findViewById(R.id.email);
-        inputPassword = (EditText) findViewById(R.id.password);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        btnSignIn = findViewById(R.id.sign_in_button);
+        btnSignUp = findViewById(R.id.sign_up_button);
+        inputUserName = findViewById(R.id.user_name);
+        inputUserPrenom = findViewById(R.id.user_prenom);
+        cgu = findViewById(R.id.cgu);
+        checkBox = findViewById(R.id.id_box_cgu);
+        inputLayoutName = findViewById(R.id.layout_input_user_name);
+        inputLayoutPrenom = findViewById(R.id.layout_input_user_prenom);
+        inputLayoutEmail = findViewById(R.id.layout_input_email);
+        inputLayoutPassword = findViewById(R.id.layout_input_password);
+        inputEmail = findViewById(R.id.email);
+        inputPassword = findViewById(R.id.password);
+        progressBar = findViewById(R.id.progressBar);
 
 
 

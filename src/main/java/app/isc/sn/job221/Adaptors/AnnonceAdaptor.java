@@ -151,10 +151,10 @@ public class AnnonceAdaptor extends RecyclerView.Adapter<AnnonceAdaptor.MyViewHo
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            textViewTile = (TextView) itemView.findViewById(R.id.textViewTitle);
-            textViewResumeContent = (TextView) itemView.findViewById(R.id.tvContentResume);
-            textViewDatePublish = (TextView) itemView.findViewById(R.id.textViewDatePublish);
-            imageAnnonce = (ImageView) itemView.findViewById(R.id.imageAnnonce);
+            textViewTile = itemView.findViewById(R.id.textViewTitle);
+            textViewResumeContent = itemView.findViewById(R.id.tvContentResume);
+            textViewDatePublish = itemView.findViewById(R.id.textViewDatePublish);
+            imageAnnonce = itemView.findViewById(R.id.imageAnnonce);
 
 
         }

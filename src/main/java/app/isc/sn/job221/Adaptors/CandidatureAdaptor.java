@@ -97,9 +97,9 @@ public class CandidatureAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHo
         public MyViewHolder(View itemView) {
 
             super(itemView);
-            textRefAnnonce = (TextView) itemView.findViewById(R.id.reference);
-            textDatePost = (TextView) itemView.findViewById(R.id.datePost);
-            textStatutPost = (TextView) itemView.findViewById(R.id.statutPost);
+            textRefAnnonce = itemView.findViewById(R.id.reference);
+            textDatePost = itemView.findViewById(R.id.datePost);
+            textStatutPost = itemView.findViewById(R.id.statutPost);
 
         }
     }
