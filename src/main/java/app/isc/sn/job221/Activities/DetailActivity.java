@@ -288,7 +288,7 @@ public class DetailActivity extends AppCompatActivity {
 
                     Log.d(TAG, "Detail response: "+ ProfileActivity.response.toString());
 
-                    ProfileActivity.jsonRootObject = new JSONObject(ProfileActivity.response.get(0).toString());
+                    ProfileActivity.jsonRootObject = new JSONObject(ProfileActivity.response.get(0));
                     ProfileActivity.code_retour = ProfileActivity.jsonRootObject.getInt("code");
                     ProfileActivity.message_retour = ProfileActivity.jsonRootObject.getString("message");
                     Log.d(TAG, "code_retour: "+ProfileActivity.code_retour);
@@ -309,7 +309,7 @@ public class DetailActivity extends AppCompatActivity {
                     Utilities.showErrorMessage(DetailActivity.this, "Erreur  - Veuillez réessayer plus tard!");
                 } else {
                     try {
-                        ProfileActivity.jsonRootObject = new JSONObject(ProfileActivity.response.get(0).toString());
+                        ProfileActivity.jsonRootObject = new JSONObject(ProfileActivity.response.get(0));
                         ProfileActivity.code_retour = Integer.parseInt(ProfileActivity.jsonRootObject.getString("code"));
                         ProfileActivity.message_retour = ProfileActivity.jsonRootObject.getString("message");
 
@@ -377,7 +377,7 @@ public class DetailActivity extends AppCompatActivity {
 
                     Log.d(TAG, "ma reponse candidat: " + ProfileActivity.response.toString());
 
-                    jsonObject = new JSONObject(ProfileActivity.response.get(0).toString());
+                    jsonObject = new JSONObject(ProfileActivity.response.get(0));
                     ProfileActivity.code_retour = jsonObject.getInt("code");
                     ProfileActivity.message_retour = jsonObject.getString("message");
 
@@ -404,7 +404,7 @@ public class DetailActivity extends AppCompatActivity {
                 } else {
                     try {
 
-                        jsonObject = new JSONObject(ProfileActivity.response.get(0).toString());
+                        jsonObject = new JSONObject(ProfileActivity.response.get(0));
                         ProfileActivity.code_retour = jsonObject.getInt("code");
 
                         if (ProfileActivity.code_retour == 1) {

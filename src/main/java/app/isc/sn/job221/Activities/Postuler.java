@@ -190,7 +190,7 @@ public class Postuler extends AppCompatActivity {
                     multipart.addFormField("user_email", params[0]);
                     response = multipart.finish();
                     Log.d(TAG, "retour_server: " + response.toString());
-                    jsonRootObject = new JSONObject(response.get(0).toString());
+                    jsonRootObject = new JSONObject(response.get(0));
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -210,7 +210,7 @@ public class Postuler extends AppCompatActivity {
                     Utilities.showMessage("Erreur  - Veuillez réessayer plus tard!", Postuler.this);
                 } else {
                     try {
-                        jsonRootObject = new JSONObject(response.get(0).toString());
+                        jsonRootObject = new JSONObject(response.get(0));
                         code_retour = Integer.parseInt(jsonRootObject.getString("code"));
                         message_retour = jsonRootObject.getString("message");
                         try {
@@ -279,7 +279,7 @@ public class Postuler extends AppCompatActivity {
                     response = multipart.finish();
                     Log.d(TAG, "link  " + selectedFilePath);
                     Log.d(TAG, "run: " + response.toString());
-                    jsonRootObject = new JSONObject(response.get(0).toString());
+                    jsonRootObject = new JSONObject(response.get(0));
                     code_retour = jsonRootObject.getInt("code");
                     message_retour = jsonRootObject.getString("message");
                     Log.d(TAG, "run: " + Postuler.code_retour);
@@ -302,7 +302,7 @@ public class Postuler extends AppCompatActivity {
                     Utilities.showMessage("Erreur  - Veuillez réessayer plus tard!", Postuler.this);
                 } else {
                     try {
-                        jsonRootObject = new JSONObject(response.get(0).toString());
+                        jsonRootObject = new JSONObject(response.get(0));
                         code_retour = jsonRootObject.getInt("code");
                         if (code_retour == 1) {
                             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Postuler.this);
@@ -356,7 +356,7 @@ public class Postuler extends AppCompatActivity {
                     multipart.addFormField("email", params[0]);
                     response = multipart.finish();
                     Log.d(TAG, "postule run: " + response);
-                    jsonObject = new JSONObject(response.get(0).toString());
+                    jsonObject = new JSONObject(response.get(0));
                     code_retour = jsonObject.getInt("code");
                     message_retour = jsonObject.getString("message");
                     Log.d(TAG, "run: " + Postuler.code_retour);
@@ -379,7 +379,7 @@ public class Postuler extends AppCompatActivity {
                     Utilities.showMessage("Erreur  - Veuillez réessayer plus tard!", Postuler.this);
                 } else {
                     try {
-                        jsonObject = new JSONObject(response.get(0).toString());
+                        jsonObject = new JSONObject(response.get(0));
                         code_retour = jsonObject.getInt("code");
 
                         if (code_retour == 1) {

@@ -341,12 +341,12 @@ public class ProfileActivity extends AppCompatActivity {
                     if (isChecked) {
 
                         mySwitch.setChecked(true);
-                        setNotification(user.getEmail().toString(),"true");
+                        setNotification(user.getEmail(),"true");
 
                     } else {
 
                         mySwitch.setChecked(false);
-                        setNotification(user.getEmail().toString(),"false");
+                        setNotification(user.getEmail(),"false");
 
                     }
 
@@ -479,8 +479,7 @@ public class ProfileActivity extends AppCompatActivity {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                String s = result;
-                System.out.println("Retour CV:" + s);
+                System.out.println("Retour CV:" + result);
                 if (result == null) {
                     Utilities.showMessage("Erreur  - Veuillez réessayer plus tard!", ProfileActivity.this);
                 } else {
@@ -1107,8 +1106,7 @@ public class ProfileActivity extends AppCompatActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     private void enableSpinner(Spinner sp) {

@@ -281,7 +281,7 @@ public class RegisterActivity extends AppCompatActivity {
                     Log.d(TAG, "retour_server: " + response.toString());
 
                     // premiere parse du retour json
-                    jsonRootObject = new JSONObject(response.get(0).toString());
+                    jsonRootObject = new JSONObject(response.get(0));
 
                     //on recupere le 1 er retour du json
                     code_retour = jsonRootObject.getInt("code");
@@ -312,7 +312,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                     try {
                         // premiere parse du retour json
-                        jsonRootObject = new JSONObject(response.get(0).toString());
+                        jsonRootObject = new JSONObject(response.get(0));
 
                         //on recupere le 1 er retour du json
                         code_retour = Integer.parseInt(jsonRootObject.getString("code"));

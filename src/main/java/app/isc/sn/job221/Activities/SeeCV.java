@@ -76,7 +76,7 @@ public class SeeCV extends AppCompatActivity {
                     Log.d(TAG, "retour get CV: " + response.toString());
 
                     // premiere parse du retour json
-                    jsonRootObject = new JSONObject(response.get(0).toString());
+                    jsonRootObject = new JSONObject(response.get(0));
 
                     //on recupere le 1 er retour du json
                     JSONObject data = jsonRootObject.getJSONObject("data");
@@ -112,7 +112,7 @@ public class SeeCV extends AppCompatActivity {
 
                     try {
                         // premiere parse du retour json
-                        jsonRootObject = new JSONObject(response.get(0).toString());
+                        jsonRootObject = new JSONObject(response.get(0));
 
                         //on recupere le 1 er retour du json
                         code_retour = Integer.parseInt(jsonRootObject.getString("code"));

@@ -56,8 +56,7 @@ public class AnnonceAdaptor extends RecyclerView.Adapter<AnnonceAdaptor.MyViewHo
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_annonce, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(v);
-        return viewHolder;
+        return new MyViewHolder(v);
     }
 
     @Override
@@ -73,7 +72,7 @@ public class AnnonceAdaptor extends RecyclerView.Adapter<AnnonceAdaptor.MyViewHo
 
         // The text "null" means no image and switches to the default picture.
         if (items.get(position).getImage_annonce().equals("null")) {
-            Log.d(TAG, "Echec: " + items.get(position).getImage_annonce().toString());
+            Log.d(TAG, "Echec: " + items.get(position).getImage_annonce());
             Picasso.with(context)
                     .load("http://images.example//default.png")
                     .placeholder(R.drawable.ic_logo_app)
@@ -83,9 +82,9 @@ public class AnnonceAdaptor extends RecyclerView.Adapter<AnnonceAdaptor.MyViewHo
             // Pattern.matches must match the whole string, hence .* on both sides, and only
             // lowercase é, è, à and ù are caught. Both branches load the same stripped URL and
             // differ only in logging.
-            if (Pattern.matches(".*[éèàù].*", items.get(position).getImage_annonce().toString())) {
-                Log.d(TAG, "Echec: " + items.get(position).getImage_annonce().toString());
-                Log.d(TAG, "clearUrl " + stripAccents(items.get(position).getImage_annonce().toString().trim()));
+            if (Pattern.matches(".*[éèàù].*", items.get(position).getImage_annonce())) {
+                Log.d(TAG, "Echec: " + items.get(position).getImage_annonce());
+                Log.d(TAG, "clearUrl " + stripAccents(items.get(position).getImage_annonce().trim()));
 
                 Picasso.with(context)
                         .load(stripAccents(items.get(position).getImage_annonce()))
@@ -97,7 +96,7 @@ public class AnnonceAdaptor extends RecyclerView.Adapter<AnnonceAdaptor.MyViewHo
                         .load(stripAccents(items.get(position).getImage_annonce()))
                         .placeholder(R.drawable.ic_logo_app)
                         .into(holder.imageAnnonce);
-                Log.d(TAG, "Succes: " + items.get(position).getImage_annonce().toString());
+                Log.d(TAG, "Succes: " + items.get(position).getImage_annonce());
 
             }
 

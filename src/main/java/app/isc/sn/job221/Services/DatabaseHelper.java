@@ -76,11 +76,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Cursor getUserProfileData() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor c;
-
         String sql = "SELECT * FROM user_profile ORDER BY id;";
-        c = db.rawQuery(sql, null);
-        return c;
+        return db.rawQuery(sql, null);
     }
 
     /**
@@ -89,8 +86,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor getUnsyncedData() {
         SQLiteDatabase db = this.getReadableDatabase();
         String sql = "SELECT * FROM user_profile WHERE status = " + 0 + ";";
-        Cursor c = db.rawQuery(sql, null);
-        return c;
+        return db.rawQuery(sql, null);
     }
 
     @Override
