@@ -81,7 +81,7 @@ public class Candidature extends AppCompatActivity {
 
         // The request runs off the main thread. The dialog opens before it and closes in
         // onPostExecute, and the user cannot cancel it.
-        class AddNewCandidature extends AsyncTask<String, Void, String> {
+        class GetCandidature extends AsyncTask<String, Void, String> {
 
             ProgressDialog dialog;
 
@@ -176,8 +176,8 @@ public class Candidature extends AppCompatActivity {
         }
 
 
-        AddNewCandidature addNewDemand = new AddNewCandidature();
-        addNewDemand.execute(user_email);
+        GetCandidature getCandidature = new GetCandidature();
+        getCandidature.execute(user_email);
     }
 
     /**

@@ -225,17 +225,17 @@ public class DetailActivity extends AppCompatActivity {
             onBackPressed();
         }
         if (id == R.id.action_about) {
-            Intent AboutActivity = new Intent(this, AboutActivity.class);
-            startActivity(AboutActivity);
+            Intent about = new Intent(this, AboutActivity.class);
+            startActivity(about);
         }
 
         if (id == R.id.action_profile) {
             if ( mFirebaseUser != null ){
-                Intent selfApply = new Intent(this, ProfileActivity.class);
-                startActivity(selfApply);
+                Intent profile = new Intent(this, ProfileActivity.class);
+                startActivity(profile);
             }else {
-                Intent selfApply = new Intent(this, LoginActivity.class);
-                startActivity(selfApply);
+                Intent login = new Intent(this, LoginActivity.class);
+                startActivity(login);
             }
 
         }
@@ -275,7 +275,7 @@ public class DetailActivity extends AppCompatActivity {
 
     public void checkUserEmail(String user_email){
 
-        class AddNewCandidature extends AsyncTask<String, Void, String> {
+        class CheckUserEmail extends AsyncTask<String, Void, String> {
 
             @Override
             protected String doInBackground(String... params) {
@@ -347,8 +347,8 @@ public class DetailActivity extends AppCompatActivity {
                 }
             }
         }
-        AddNewCandidature addNewDemand = new AddNewCandidature();
-        addNewDemand.execute(user_email);
+        CheckUserEmail checkUserEmail = new CheckUserEmail();
+        checkUserEmail.execute(user_email);
     }
 	
     public void Candidater(String ref_annonce, String email) {
@@ -416,8 +416,8 @@ public class DetailActivity extends AppCompatActivity {
                             dialogBuilder.setIcon(R.drawable.ic_confirmation);
                             dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                	Intent selfApply = new Intent(DetailActivity.this, Candidature.class);
-									startActivity(selfApply);
+                                	Intent candidatures = new Intent(DetailActivity.this, Candidature.class);
+									startActivity(candidatures);
                                     finish();
                                 }
                             });

@@ -171,7 +171,7 @@ public class Postuler extends AppCompatActivity {
 
     public void checkUserEmail(String user_email) {
 
-        class AddNewCandidature extends AsyncTask<String, Void, String> {
+        class CheckUserEmail extends AsyncTask<String, Void, String> {
             ProgressDialog dialog;
 
             @Override
@@ -237,8 +237,8 @@ public class Postuler extends AppCompatActivity {
                 }
             }
         }
-        AddNewCandidature addNewDemand = new AddNewCandidature();
-        addNewDemand.execute(user_email);
+        CheckUserEmail checkUserEmail = new CheckUserEmail();
+        checkUserEmail.execute(user_email);
     }
 
     private void sendCandidature(String civilite, String nom, String prenom, String telephone, String email, String adresse, String ville_naiss,

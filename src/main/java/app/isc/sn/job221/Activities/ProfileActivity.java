@@ -517,8 +517,8 @@ public class ProfileActivity extends AppCompatActivity {
             }
         }
 
-        AddCvCandidat addCv = new AddCvCandidat();
-        addCv.execute(id_cand);
+        AddCvCandidat addCvCandidat = new AddCvCandidat();
+        addCvCandidat.execute(id_cand);
     }
     private void runProgressCv(){
         cvProgressBar.setColor(ContextCompat.getColor(this, R.color.colorSunRise));
@@ -860,7 +860,7 @@ public class ProfileActivity extends AppCompatActivity {
      * **/
     public void checkUserEmail(String user_email)
     {
-        class AddNewCandidature extends AsyncTask<String, Void, String>
+        class CheckUserEmail extends AsyncTask<String, Void, String>
         {
 
             @Override
@@ -1097,8 +1097,8 @@ public class ProfileActivity extends AppCompatActivity {
 
             }
         }
-        AddNewCandidature addNewDemand = new AddNewCandidature();
-        addNewDemand.execute(user_email);
+        CheckUserEmail checkUserEmail = new CheckUserEmail();
+        checkUserEmail.execute(user_email);
     }
 
     // Encode un Bitmap en JPEG puis en Base64
@@ -1882,8 +1882,8 @@ public class ProfileActivity extends AppCompatActivity {
                 }
             }
         }
-        ChekedNotification addNewDemand = new ChekedNotification();
-        addNewDemand.execute(email,isChecked);
+        ChekedNotification notification = new ChekedNotification();
+        notification.execute(email,isChecked);
     }
     @Override
     protected void onResume() {

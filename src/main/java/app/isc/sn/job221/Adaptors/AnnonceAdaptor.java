@@ -61,10 +61,10 @@ public class AnnonceAdaptor extends RecyclerView.Adapter<AnnonceAdaptor.MyViewHo
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        Annonce list = items.get(position);
-        holder.textViewTile.setText(list.getTitle());
-        holder.textViewResumeContent.setText(list.getResume());
-        holder.textViewDatePublish.setText(list.getDate_publish());
+        Annonce annonce = items.get(position);
+        holder.textViewTile.setText(annonce.getTitle());
+        holder.textViewResumeContent.setText(annonce.getResume());
+        holder.textViewDatePublish.setText(annonce.getDate_publish());
 
         // image_annonce must be non-null here, since a Java null throws before the "null" check
         // below.

@@ -75,11 +75,11 @@ public class CandidatureAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because every branch of onCreateViewHolder builds a MyViewHolder.
         final MyViewHolder myHolder = (MyViewHolder) holder;
-        Candidat list = data.get(position);
+        Candidat candidat = data.get(position);
         // The stored date is shown after the "il y a " prefix without any conversion.
-        myHolder.textDatePost.setText("il y a " + list.getDate_candidature());
-        myHolder.textRefAnnonce.setText(list.getRef_annonce());
-        myHolder.textStatutPost.setText("Statut : " + list.getStatut());
+        myHolder.textDatePost.setText("il y a " + candidat.getDate_candidature());
+        myHolder.textRefAnnonce.setText(candidat.getRef_annonce());
+        myHolder.textStatutPost.setText("Statut : " + candidat.getStatut());
     }
 
     @Override
